@@ -288,7 +288,7 @@ public class PluginMain extends JavaPlugin implements Listener {
   public static String getSpigotVersion(String resourceId) {
     // The installed version is the fallback when the lookup fails or returns nothing.
     String newVersion = getInstance().getDescription().getVersion();
-    try (InputStream inputStream = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId).openStream();
+    try (InputStream inputStream = new URL(System.getProperty("demonannouncements.update-url", "https://api.spigotmc.org/legacy/update.php?resource=") + resourceId).openStream();
          Scanner scanner = new Scanner(inputStream)) {
       if (scanner.hasNext()) {
         // Only the first whitespace-separated token of the response is used.
@@ -319,7 +319,7 @@ public class PluginMain extends JavaPlugin implements Listener {
   public static boolean hasSpigotUpdate(String resourceId) {
     boolean hasUpdate = false;
     
-    try (InputStream inputStream = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId).openStream();
+    try (InputStream inputStream = new URL(System.getProperty("demonannouncements.update-url", "https://api.spigotmc.org/legacy/update.php?resource=") + resourceId).openStream();
          Scanner scanner = new Scanner(inputStream)) {
       if (scanner.hasNext()) {
         // Any difference counts as an update, ignoring case, with no ordering. An installed "1.2"

@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API's ChatColor: only the colour code translation.
+package org.bukkit;
+
+public final class ChatColor {
+
+  // Turns the given char followed by a colour or format code into '§' and the lower-case code.
+  public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
+    char[] chars = textToTranslate.toCharArray();
+    for (int i = 0; i < chars.length - 1; i++) {
+      if (chars[i] == altColorChar && "0123456789abcdefklmnor".indexOf(Character.toLowerCase(chars[i + 1])) > -1) {
+        chars[i] = '\u00a7';
+        chars[i + 1] = Character.toLowerCase(chars[i + 1]);
+      }
+    }
+    return new String(chars);
+  }
+}
