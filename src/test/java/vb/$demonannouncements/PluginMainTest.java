@@ -61,6 +61,7 @@ public class PluginMainTest {
 
   @Test
   public void reloadFromTheConsoleReadsTheEditedConfig() throws Exception {
+    console("announce hi");
     Files.writeString(folder.toPath().resolve("plugins/DemonAnnouncements/config.yml"), "brackets-color: '&8'\nprefix: '&aEdited'\ndefault-color: '&f'\n");
     assertEquals("[DemonAnnouncements] §aSuccessfully reloaded §4§lDemon §c§lAnnouncements§a's config!\n§8[§aEdited§8] §fhi\n", console("demonannouncements reload", "announce hi"));
   }
