@@ -21,6 +21,7 @@ public abstract class JavaPlugin {
   private File dataFolder;
   private File configFile;
   private FileConfiguration config;
+  private Logger logger;
 
   // Called by the server once, before onEnable.
   public void init(Server server, PluginDescriptionFile description, File dataFolder) {
@@ -28,6 +29,13 @@ public abstract class JavaPlugin {
     this.description = description;
     this.dataFolder = dataFolder;
     configFile = new File(dataFolder, "config.yml");
+    // Writes each record to the console after the plugin's name.
+    logger = new Logger(description.getName(), null) {
+      @Override
+      public void log(LogRecord record) {
+        server.getConsoleSender().sendMessage("[" + getName() + "] " + record.getMessage());
+      }
+    };
   }
 
   public void onEnable() {
@@ -52,14 +60,8 @@ public abstract class JavaPlugin {
     return dataFolder;
   }
 
-  // Writes each record to the console after the plugin's name.
   public Logger getLogger() {
-    return new Logger(description.getName(), null) {
-      @Override
-      public void log(LogRecord record) {
-        server.getConsoleSender().sendMessage("[" + getName() + "] " + record.getMessage());
-      }
-    };
+    return logger;
   }
 
   public FileConfiguration getConfig() {
