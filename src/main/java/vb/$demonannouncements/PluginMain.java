@@ -216,7 +216,7 @@ public class PluginMain extends JavaPlugin implements Listener {
   }
   
   @EventHandler(priority=EventPriority.NORMAL)
-  public void event1(TabCompleteEvent event) throws Exception {
+  public void onTabComplete(TabCompleteEvent event) throws Exception {
     // Completions are offered only when the whole buffer equals one of these strings exactly, case
     // included.
     if (checkEquals(event.getBuffer(), "/demonannouncement ")) {
@@ -276,7 +276,7 @@ public class PluginMain extends JavaPlugin implements Listener {
   }
   
   @EventHandler(priority=EventPriority.NORMAL)
-  public void event2(PlayerJoinEvent event) throws Exception {
+  public void onPlayerJoin(PlayerJoinEvent event) throws Exception {
     // hasSpigotUpdate is evaluated first, so the lookup runs for every joining player before the
     // operator test. The message then calls getSpigotVersion, which makes a second request.
     if (hasSpigotUpdate("100526") && event.getPlayer().isOp()) {
