@@ -70,7 +70,7 @@ public class PluginMain extends JavaPlugin implements Listener {
           }
         }
         else if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null), "help")) {
-          commandSender.sendMessage(new ArrayList<String>(Arrays.asList(new String[] { ChatColor.translateAlternateColorCodes('&', "&8&l=-=-=-=-=-=-=-=-=-=-=-==-=-=-=-=-=-=-=-=-=-="),
+          commandSender.sendMessage(new String[] { ChatColor.translateAlternateColorCodes('&', "&8&l=-=-=-=-=-=-=-=-=-=-=-==-=-=-=-=-=-=-=-=-=-="),
             
             ChatColor.translateAlternateColorCodes('&', "&7 &7 &7 &7 &7 &7 &7 &7 &7 &4&lDemon &c&lAnnouncements"), "",
             
@@ -82,10 +82,10 @@ public class PluginMain extends JavaPlugin implements Listener {
             
             ChatColor.translateAlternateColorCodes('&', "&eIf you want to change the prefix check the config file!"), "",
             
-            ChatColor.translateAlternateColorCodes('&', "&8&l=-=-=-=-=-=-=-=-=-=-=-==-=-=-=-=-=-=-=-=-=-=") })).toArray(new String[0]));
+            ChatColor.translateAlternateColorCodes('&', "&8&l=-=-=-=-=-=-=-=-=-=-=-==-=-=-=-=-=-=-=-=-=-=") });
         }
         else {
-          commandSender.sendMessage(new ArrayList<String>(Arrays.asList(new String[] { ChatColor.translateAlternateColorCodes('&', "&8&l=-=-=-=-=-=-=-=-=-=-=-==-=-=-=-=-=-=-=-=-=-="),
+          commandSender.sendMessage(new String[] { ChatColor.translateAlternateColorCodes('&', "&8&l=-=-=-=-=-=-=-=-=-=-=-==-=-=-=-=-=-=-=-=-=-="),
             
             ChatColor.translateAlternateColorCodes('&', "&7 &7 &7 &7 &7 &7 &7 &7 &7 &4&lDemon &c&lAnnouncements"), "",
             
@@ -97,7 +97,7 @@ public class PluginMain extends JavaPlugin implements Listener {
             
             ChatColor.translateAlternateColorCodes('&', "&eIf you want to change the prefix check the config file!"), "",
             
-            ChatColor.translateAlternateColorCodes('&', "&8&l=-=-=-=-=-=-=-=-=-=-=-==-=-=-=-=-=-=-=-=-=-=") })).toArray(new String[0]));
+            ChatColor.translateAlternateColorCodes('&', "&8&l=-=-=-=-=-=-=-=-=-=-=-==-=-=-=-=-=-=-=-=-=-=") });
         }
       }
       catch(Exception e) {
@@ -280,7 +280,7 @@ public class PluginMain extends JavaPlugin implements Listener {
     // hasSpigotUpdate is evaluated first, so the lookup runs for every joining player before the
     // operator test. The message then calls getSpigotVersion, which makes a second request.
     if (hasSpigotUpdate("100526") && event.getPlayer().isOp()) {
-      event.getPlayer().sendMessage(new ArrayList<String>(Arrays.asList(new String[] { ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cThere is a new version of &nDemon Announcements&c!")), ChatColor.translateAlternateColorCodes('&', "&4Link for the new version: &n") + getSpigotVersion("100526") })).toArray(new String[0]));
+      event.getPlayer().sendMessage(new String[] { ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cThere is a new version of &nDemon Announcements&c!")), ChatColor.translateAlternateColorCodes('&', "&4Link for the new version: &n") + getSpigotVersion("100526") });
     }
   }
   
