@@ -61,12 +61,12 @@ public class PluginMain extends JavaPlugin implements Listener {
             // unchanged. Saving first would overwrite manual edits with the old in-memory values.
             getInstance().reloadConfig();
             getInstance().saveConfig();
-            getInstance().getLogger().info(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&aSuccessfully reloaded &4&lDemon &c&lAnnouncements&a's config!")));
+            getInstance().getLogger().info(ChatColor.translateAlternateColorCodes('&', "&aSuccessfully reloaded &4&lDemon &c&lAnnouncements&a's config!"));
           }
           else {
             getInstance().reloadConfig();
             getInstance().saveConfig();
-            ((Player) commandSender).spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&aSuccessfully reloaded &4&lDemon &c&lAnnouncements&a's config!"))));
+            ((Player) commandSender).spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', "&aSuccessfully reloaded &4&lDemon &c&lAnnouncements&a's config!")));
           }
         }
         else if (checkEquals((commandArgs.length > 0 ? commandArgs[0] : null), "help")) {
@@ -123,7 +123,7 @@ public class PluginMain extends JavaPlugin implements Listener {
               + ChatColor.translateAlternateColorCodes('&', String.join(" ", createList(commandArgs))));
           }
           else {
-            ((Player) commandSender).sendTitle(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cIncorrect usage of the command!")), ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cYou need to have message/statement after the command.")));
+            ((Player) commandSender).sendTitle(ChatColor.translateAlternateColorCodes('&', "&cIncorrect usage of the command!"), ChatColor.translateAlternateColorCodes('&', "&cYou need to have message/statement after the command."));
           }
         }
         else {
@@ -137,8 +137,8 @@ public class PluginMain extends JavaPlugin implements Listener {
               + ChatColor.translateAlternateColorCodes('&', String.join(" ", createList(commandArgs))));
           }
           else {
-            getInstance().getLogger().info(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cIncorrect usage of the command!")));
-            getInstance().getLogger().info(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cYou need to have message/statement after the command.")));
+            getInstance().getLogger().info(ChatColor.translateAlternateColorCodes('&', "&cIncorrect usage of the command!"));
+            getInstance().getLogger().info(ChatColor.translateAlternateColorCodes('&', "&cYou need to have message/statement after the command."));
           }
         }
       }
@@ -280,7 +280,7 @@ public class PluginMain extends JavaPlugin implements Listener {
     // hasSpigotUpdate is evaluated first, so the lookup runs for every joining player before the
     // operator test. The message then calls getSpigotVersion, which makes a second request.
     if (hasSpigotUpdate("100526") && event.getPlayer().isOp()) {
-      event.getPlayer().sendMessage(new String[] { ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cThere is a new version of &nDemon Announcements&c!")), ChatColor.translateAlternateColorCodes('&', "&4Link for the new version: &n") + getSpigotVersion("100526") });
+      event.getPlayer().sendMessage(new String[] { ChatColor.translateAlternateColorCodes('&', "&cThere is a new version of &nDemon Announcements&c!"), ChatColor.translateAlternateColorCodes('&', "&4Link for the new version: &n") + getSpigotVersion("100526") });
     }
   }
   
