@@ -292,7 +292,7 @@ public class PluginMain extends JavaPlugin implements Listener {
          Scanner scanner = new Scanner(inputStream)) {
       if (scanner.hasNext()) {
         // Only the first whitespace-separated token of the response is used.
-        newVersion = String.valueOf(scanner.next());
+        newVersion = scanner.next();
       }
     }
     catch (IOException ioException) {
