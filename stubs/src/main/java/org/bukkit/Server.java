@@ -87,7 +87,7 @@ public class Server {
       dispatch(players.get(words[1]), words[2].substring(1));
     }
     else if (words[0].equals("tab")) {
-      TabCompleteEvent event = new TabCompleteEvent(players.get(words[1]), words[2], new ArrayList<>());
+      TabCompleteEvent event = new TabCompleteEvent(words[2], new ArrayList<>());
       pluginManager.callEvent(event);
       players.get(words[1]).show("completions", String.valueOf(event.getCompletions()));
     }

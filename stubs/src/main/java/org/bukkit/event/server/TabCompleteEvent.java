@@ -3,22 +3,14 @@ package org.bukkit.event.server;
 
 import java.util.List;
 
-import org.bukkit.command.CommandSender;
-
 public class TabCompleteEvent {
   
-  private final CommandSender sender;
   private final String buffer;
   private List<String> completions;
 
-  public TabCompleteEvent(CommandSender sender, String buffer, List<String> completions) {
-    this.sender = sender;
+  public TabCompleteEvent(String buffer, List<String> completions) {
     this.buffer = buffer;
     this.completions = completions;
-  }
-
-  public CommandSender getSender() {
-    return sender;
   }
 
   public String getBuffer() {
